@@ -1,0 +1,361 @@
+package love.wuxin.chatgpt;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends Activity{
+    shape shape = new shape();
+    http http = new http();
+    json json = new json();
+    gpid gpid = new gpid();
+    chat chat = new chat();
+    menu menu = new menu();
+    openqun openqun = new openqun();
+    private TextView textView;
+    int i=0;
+    String msgs ="";
+    String text ="你好,你是谁";
+    String S="";
+    int T =0;
+    int Q =1;
+    List<String> list = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        //版本更新检测
+        VersionCheckTask versionCheckTask = new VersionCheckTask();
+        new Thread(versionCheckTask).start();
+
+        Button btn = (Button) findViewById(R.id.button);
+        ScrollView hd = (ScrollView) findViewById(R.id.hd);//获取到底部
+
+        btn.setBackground(shape.getShape("#4D94FF", "#00000000", 5, 50));
+        EditText srk = (EditText) findViewById(R.id.srk);
+        LinearLayout chatContainer = (LinearLayout) findViewById(R.id.chatContainer);
+
+
+
+        TextView textView =(TextView) findViewById(R.id.mymenu);//menu
+        textView.setOnClickListener(new MenuClickListener());
+
+        srk.addTextChangedListener(new InputTextWatcher(srk, btn));
+
+        btn.setOnClickListener(new SendClickListener(btn,hd,srk,chatContainer));
+    }
+    class VersionCheckTask implements Runnable{
+        @Override
+        public void run() {
+            String cloudVersionString = http.get("https://update.example/chat/gpt.txt");
+            String localVersionString = openqun.ver(MainActivity.this);
+            if(!cloudVersionString.equals(localVersionString)){
+                openqun.gx(MainActivity.this,"版本有更新，是否前往？\n密码6666", "https://download.example/share");
+            }
+
+        }
+
+    }
+    class MenuClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            menu.left(MainActivity.this);
+
+        }
+    }
+    class InputTextWatcher implements TextWatcher{
+        private EditText srk;
+        private Button btn;
+        InputTextWatcher(EditText srk, Button btn){
+            this.srk = srk;
+            this.btn = btn;
+        }
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (srk.getText().toString().equals("")){
+                btn.setBackground(shape.getShape("#4D94FF", "#00000000", 5, 50));
+
+            }
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (!s.toString().equals("")){
+                btn.setBackground(shape.getShape("#6200EE", "#00000000", 5, 50));
+            }
+
+        }
+    }
+    class SendClickListener implements View.OnClickListener{
+        private Button btn;
+        private ScrollView hd;
+        private EditText srk;
+        private LinearLayout chatContainer;
+        SendClickListener(Button btn , ScrollView hd , EditText srk ,LinearLayout chatContainer){
+            this.btn = btn;
+            this.hd = hd;
+            this.srk = srk;
+            this.chatContainer = chatContainer;
+        }
+
+        @Override
+        public void onClick(View view) {
+            msgs="";
+            if (Q==0){
+                T=1;
+                Q=1;
+                btn.setText("发送");
+            }
+            hd.scrollTo(0,hd.getHeight());
+            String text2 = srk.getText().toString();
+            if (!text2.isEmpty()){
+                createNewMessageLayout(chatContainer,"我",text2,0);
+                text= text2;
+                srk.setText("");
+                createNewMessageLayout(chatContainer,"别人","",1);
+                btn.setText("Stop");
+                Q=0;
+                T=0;
+            }
+        }
+    }
+    public void createNewMessageLayout(LinearLayout chatContainer,String name,String text2,int t) {
+        int y=i;
+        LinearLayout main = new LinearLayout(this);
+        main.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout button = new LinearLayout(this);
+        button.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout a = new LinearLayout(this);
+        a.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout gd = new LinearLayout(this);
+        gd.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout b = new LinearLayout(this);
+        b.setOrientation(LinearLayout.HORIZONTAL);
+        Button buttons = (Button) findViewById(R.id.button);
+        b.setBackground(shape.getShape("#D1D0CE", "#00000000", 5, 20));
+        a.setGravity(Gravity.RIGHT);
+//采用TextView
+        textView = new TextView(this);
+        int maxWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels);
+
+
+        if (t==1){
+            gd.setGravity(Gravity.LEFT);
+            button.setBackground(shape.getShape("#FFFFFF", "#00000000", 5, 20));
+
+        }else{
+            button.setGravity(Gravity.RIGHT);
+            button.setBackground(shape.getShape("#11B767", "#00000000", 5, 20));
+
+        }
+
+        textView.setMaxWidth((int)(maxWidth*0.85));
+        textView.setTextSize(15);
+        textView.setPadding(10, 10, 10, 10);
+        textView.setTextIsSelectable(true); // 设置TextView内容可选复制
+        if (t==1){
+            textView.setText("正在获取");
+            ChatRequestTask chatRequestTask = new ChatRequestTask(buttons);
+            new Thread(chatRequestTask).start();
+        }else {
+            textView.setText(text2);
+        }
+        TextView textView2 =new TextView(this);
+        textView2.setOnClickListener(new CopyClickListener(y));
+        textView2.setText("Copy");
+        textView2.setTextSize(15);
+        textView2.setBackground(shape.getShape("#0FA37F", "#00000000",0, 20));
+        if (t!=0){
+            b.addView(textView);
+            button.addView(b);
+            a.addView(textView2);
+        } else{
+            button.addView(textView);
+        }
+
+        textView.setTextColor(Color.BLACK);
+        ImageView imageView = new ImageView(this);
+        if (name.equals("我")){
+            Bitmap bitmap = shape.getpicshape(BitmapFactory.decodeResource(getResources(), R.drawable.im), 75, 75, 10);
+            imageView.setImageBitmap(bitmap);
+
+        }else {
+            Bitmap bitmap = shape.getpicshape(BitmapFactory.decodeResource(getResources(), R.drawable.ta), 75, 75, 10);
+            imageView.setImageBitmap(bitmap);
+        }
+        if (name.equals("我")){
+            gd.addView(imageView);}else{
+            gd.addView(imageView,0);
+        }
+        gd.setPadding(15, 15, 15, 15);
+        gd.addView(button);
+        button.addView(a);
+        main.addView(gd);
+        chatContainer.addView(main);
+    }
+    class CopyClickListener implements View.OnClickListener{
+        int y;
+        CopyClickListener(int y){
+            this.y = y;
+        }
+        @Override
+        public void onClick(View view) {
+
+            chat.fz(list.get(y), MainActivity.this);
+            runOnUiThread(new CopyToastTask());
+
+        }
+        class CopyToastTask implements Runnable{
+            @Override
+            public void run() {
+                Toast.makeText(getApplication(), "复制成功", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+
+    }
+    class ChatRequestTask implements Runnable{
+        private Button buttons;
+        ChatRequestTask(Button buttons){
+            this.buttons = buttons;
+        }
+        @Override
+        public void run() {
+            if (i!=0){
+                String body = "data="+http.url(gpid.idi());
+                S=http.post("http://203.0.113.10/chat.php",body, "PHPSESSID=YOUR_PHPSESSID; Hm_lvt_YOUR_SITE_ID=730103; Hm_lpvt_YOUR_SITE_ID=123456");
+            }
+            String cookies = "PHPSESSID=YOUR_PHPSESSID; Hm_lvt_YOUR_SITE_ID=730103; Hm_lpvt_YOUR_SITE_ID=123456";
+            String urls = "http://203.0.113.10/chat.php" + "?q=" + http.url(text);
+            String rStr = get(urls,cookies);
+            String rStr2 = json.onMessage(rStr);
+            String jasons=rStr2.replace("\"", "\\\"").replaceAll("\n", "\\\\n");
+            String textss=text.replace("\"", "\\\"").replaceAll("\n", "\\\\n");
+            gpid.id(textss,jasons);
+            runOnUiThread(new ChatReplyUpdater(rStr2,buttons));
+
+        }
+        class ChatReplyUpdater implements Runnable {
+            private String rStr2;
+            private Button buttons;
+            ChatReplyUpdater(String rStr2,Button buttons){
+                this.rStr2 = rStr2;
+                this.buttons = buttons;
+            }
+
+            @Override
+            public void run() {
+                if (!"success".equals(S)&&i!=0){
+                    textView.setText("错误\n"+gpid.idi());
+                    buttons.setText("发送");
+
+                }else{
+                    list.add(rStr2);
+                    buttons.setText("发送");}
+                i=i+1;
+            }
+        }
+    }
+
+
+    // 返回从输入URL网页获取的文本结果：String(UTF-8)
+    public String get(String serverUrl,String cookies)
+    {
+        StringBuffer contentWeb = new StringBuffer();
+        InputStreamReader reader = null;
+        try {
+            URL url = new URL(serverUrl);
+            //得到连接对象
+            URLConnection connection = url.openConnection();
+            //设置Cookie
+            connection.setRequestProperty("Cookie", cookies);
+            //设置连接超时为20秒
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            // 获得字符输入流
+            reader = new InputStreamReader(connection.getInputStream(), "utf-8");
+            BufferedReader br = new BufferedReader(reader);
+            String temp;
+            // 一行一行地读取网页数据，停止时中断
+            while ((temp = br.readLine()) != null && T !=1) {
+                contentWeb.append(temp + "\n"); // 因为可能是完整的数据，要保留格式
+                xiugai(temp);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally{
+            if(reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // 返回网页数据
+        String webContent ;
+        if (contentWeb.length()==0){
+            webContent = contentWeb.toString() ;
+        }else {
+            contentWeb.delete(contentWeb.length()-1,contentWeb.length());
+            webContent = contentWeb.toString() ;
+        }
+        return webContent;
+    }
+    public void xiugai(String temp) {
+        runOnUiThread(new MessageUpdateTask(temp));
+    }
+    class MessageUpdateTask implements Runnable {
+        private String temp;
+
+        MessageUpdateTask(String temp) {
+            this.temp = temp;
+        }
+
+        @Override
+        public void run() {
+            String msg = json.onMessage(temp);
+            if (msg.startsWith("```")) {
+                msg = msg.replace("```", "");
+                msgs += msg;
+            } else {
+                msgs += msg;
+            }
+            textView.setText(msgs);
+        }
+
+
+    }
+
+
+
+}
