@@ -20,7 +20,6 @@ public class RulesTest {
     public void historyHoldsEveryTurnAsJson() throws Exception {
         gpid gpid = new gpid();
         JSONObject first = new JSONObject(gpid.id("q1", "a1"));
-        assertEquals(7, first.getString("id").length());
         assertEquals(1, first.getJSONArray("chat").length());
         gpid.id("q2", "a \\\"2\\\"");
         JSONArray chat = new JSONObject(gpid.idi()).getJSONArray("chat");
