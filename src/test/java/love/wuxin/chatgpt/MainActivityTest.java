@@ -40,6 +40,8 @@ import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    /** The stand-in's whole answer to 你好 as a first question. */
+    private static final String FIRST_ANSWER = "你问的是：你好。我记得之前的0轮对话。";
     private StandIn standIn;
 
     private MainActivity start(String latestVersion) throws Exception {
@@ -124,7 +126,7 @@ public class MainActivityTest {
         assertEquals("你好", bubble(activity, 0));
         assertEquals("正在获取", bubble(activity, 1));
         Host.waitFor(() -> activity.i == 1);
-        assertEquals("你问的是：你好。我记得之前的0轮对话。", bubble(activity, 1));
+        assertEquals(FIRST_ANSWER, bubble(activity, 1));
         assertEquals("发送", button.getText().toString());
     }
 
@@ -157,8 +159,8 @@ public class MainActivityTest {
         assertEquals("发送", button.getText().toString());
         Host.waitFor(() -> activity.i == 1);
         String reply = bubble(activity, 1);
-        assertTrue(reply, "你问的是：你好。我记得之前的0轮对话。".startsWith(reply));
-        assertTrue(reply, reply.length() < "你问的是：你好。我记得之前的0轮对话。".length());
+        assertTrue(reply, FIRST_ANSWER.startsWith(reply));
+        assertTrue(reply, reply.length() < FIRST_ANSWER.length());
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildCount());
     }
 
@@ -172,7 +174,7 @@ public class MainActivityTest {
         copy.get(0).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         Host.waitFor(clipboard::hasPrimaryClip);
-        assertEquals("你问的是：你好。我记得之前的0轮对话。", clipboard.getText().toString());
+        assertEquals(FIRST_ANSWER, clipboard.getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
