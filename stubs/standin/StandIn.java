@@ -42,6 +42,8 @@ public class StandIn implements Closeable {
     private final ServerSocket server = new ServerSocket();
     /** How many turns the history last stored by a POST holds. */
     private volatile int turns;
+    /** While set, every history POST is refused, as a server that can't take it would. */
+    public volatile boolean refuseHistory;
 
     /** Starts serving; the update server will answer latestVersion. */
     public StandIn(String latestVersion) throws Exception {
@@ -129,10 +131,13 @@ public class StandIn implements Closeable {
         } else if (uri.getPath().equals("/chat.php") && body.startsWith("data=")) {
             String word = "fail";
             try {
+                if (refuseHistory) {
+                    throw new IllegalStateException("refused");
+                }
                 turns = new JSONObject(URLDecoder.decode(body.substring(5), "UTF-8")).getJSONArray("chat").length();
                 word = "success";
             } catch (Exception e) {
-                // Not a JSON object with a "chat" array: refused.
+                // Not a JSON object with a "chat" array, or refuseHistory set: refused.
             }
             reply(out, "text/plain", word.getBytes(StandardCharsets.UTF_8));
         } else if (uri.getPath().equals("/chat.php") && uri.getRawQuery() != null && uri.getRawQuery().startsWith("q=")) {

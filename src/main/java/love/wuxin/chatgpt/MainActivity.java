@@ -134,10 +134,11 @@ public class MainActivity extends Activity{
                 T=1;
                 Q=1;
                 btn.setText("发送");
+                return;
             }
             hd.scrollTo(0,hd.getHeight());
             String text2 = srk.getText().toString();
-            if (!text2.isEmpty()){
+            if (!text2.isEmpty()&&T==0){
                 createNewMessageLayout(chatContainer,"我",text2,0);
                 text= text2;
                 srk.setText("");
@@ -230,6 +231,9 @@ public class MainActivity extends Activity{
         @Override
         public void onClick(View view) {
 
+            if (y>=list.size()){
+                return;
+            }
             chat.fz(list.get(y), MainActivity.this);
             runOnUiThread(new CopyToastTask());
 
@@ -258,8 +262,8 @@ public class MainActivity extends Activity{
             String urls = "http://203.0.113.10/chat.php" + "?q=" + http.url(text);
             String rStr = get(urls,cookies);
             String rStr2 = json.onMessage(rStr);
-            String jasons=rStr2.replace("\"", "\\\"").replaceAll("\n", "\\\\n");
-            String textss=text.replace("\"", "\\\"").replaceAll("\n", "\\\\n");
+            String jasons=rStr2.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
+            String textss=text.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
             gpid.id(textss,jasons);
             runOnUiThread(new ChatReplyUpdater(rStr2,buttons));
 
@@ -274,14 +278,16 @@ public class MainActivity extends Activity{
 
             @Override
             public void run() {
+                list.add(rStr2);
                 if (!"success".equals(S)&&i!=0){
                     textView.setText("错误\n"+gpid.idi());
                     buttons.setText("发送");
 
                 }else{
-                    list.add(rStr2);
                     buttons.setText("发送");}
                 i=i+1;
+                Q=1;
+                T=0;
             }
         }
     }

@@ -1,6 +1,7 @@
 package love.wuxin.chatgpt;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -48,11 +49,12 @@ public class http {
             InputStream inputStream = connection.getInputStream();
             byte[] buffer = new byte[1024];
             int length;
-            StringBuilder response = new StringBuilder();
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
             while ((length = inputStream.read(buffer)) != -1) {
-                response.append(new String(buffer, 0, length));
+                response.write(buffer, 0, length);
             }
-            return response.toString();
+            inputStream.close();
+            return response.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

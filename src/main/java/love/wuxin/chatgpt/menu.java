@@ -58,6 +58,8 @@ public class menu{
                 // decodeStream returns null for bytes it cannot decode, so a null result covers
                 // both a failed request and unreadable image data.
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

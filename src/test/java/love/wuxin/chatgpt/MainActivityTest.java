@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,17 +134,21 @@ public class MainActivityTest {
     @Test
     public void laterQuestionsSendTheHistoryFirst() throws Exception {
         MainActivity activity = start("1.0");
-        Host.ask(activity, "第一问");
+        // Quotes, a backslash and a line break, in the question and in the answer that repeats it.
+        String first = "第一问 \"C:\\\"\n";
+        Host.ask(activity, first);
         Host.ask(activity, "第二问");
         assertEquals("你问的是：第二问。我记得之前的1轮对话。", bubble(activity, 3));
         assertEquals(4, ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildCount());
+        JSONObject turn = new JSONObject(activity.gpid.idi()).getJSONArray("chat").getJSONObject(0);
+        assertEquals(first, turn.getString("question"));
     }
 
     @Test
     public void refusedHistoryTurnsTheReplyIntoAnError() throws Exception {
         MainActivity activity = start("1.0");
-        // gpid leaves a backslash unescaped, so a question ending in one breaks the history's JSON.
-        Host.ask(activity, "C:\\");
+        Host.ask(activity, "第一问");
+        standIn.refuseHistory = true;
         Host.ask(activity, "再说一遍");
         assertEquals("错误\n" + activity.gpid.idi(), bubble(activity, 3));
     }
@@ -152,29 +157,47 @@ public class MainActivityTest {
     public void stopEndsTheReplyEarly() throws Exception {
         MainActivity activity = start("1.0");
         Button button = activity.findViewById(R.id.button);
-        ((EditText) activity.findViewById(R.id.srk)).setText("你好");
+        EditText srk = activity.findViewById(R.id.srk);
+        srk.setText("你好");
         button.performClick();
         Host.waitFor(() -> bubble(activity, 1).startsWith("你问的是"));
+        // A question typed while the reply streams: the tap on Stop only stops, and a tap sends it
+        // only once the stopped reply has ended.
+        srk.setText("第二问");
         button.performClick();
         assertEquals("发送", button.getText().toString());
+        button.performClick();
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildCount());
         Host.waitFor(() -> activity.i == 1);
         String reply = bubble(activity, 1);
         assertTrue(reply, FIRST_ANSWER.startsWith(reply));
         assertTrue(reply, reply.length() < FIRST_ANSWER.length());
-        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildCount());
+        button.performClick();
+        Host.waitFor(() -> activity.i == 2);
+        assertEquals(reply, bubble(activity, 1));
+        assertEquals("你问的是：第二问。我记得之前的1轮对话。", bubble(activity, 3));
     }
 
     @Test
     public void copyPutsTheReplyOnTheClipboard() throws Exception {
         MainActivity activity = start("1.0");
         Host.ask(activity, "你好");
+        // A refused turn shows an error, yet the reply after it must still copy itself.
+        standIn.refuseHistory = true;
+        Host.ask(activity, "再说一遍");
+        standIn.refuseHistory = false;
+        ((EditText) activity.findViewById(R.id.srk)).setText("第三问");
+        activity.findViewById(R.id.button).performClick();
         ArrayList<View> copy = new ArrayList<>();
-        ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildAt(1)
+        ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildAt(5)
                 .findViewsWithText(copy, "Copy", View.FIND_VIEWS_WITH_TEXT);
+        // While the reply loads there is nothing to copy yet.
+        copy.get(0).performClick();
+        Host.waitFor(() -> activity.i == 3);
         copy.get(0).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         Host.waitFor(clipboard::hasPrimaryClip);
-        assertEquals(FIRST_ANSWER, clipboard.getText().toString());
+        assertEquals("你问的是：第三问。我记得之前的2轮对话。", clipboard.getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
