@@ -142,10 +142,10 @@ public class MainActivity extends Activity{
                 createNewMessageLayout(chatContainer,"我",text2,0);
                 text= text2;
                 srk.setText("");
-                Q=0;
-                T=0;
                 createNewMessageLayout(chatContainer,"别人","",1);
                 btn.setText("Stop");
+                Q=0;
+                T=0;
             }
         }
     }
