@@ -52,14 +52,14 @@ public class openqun {
      */
     public void gx(Activity act, String info, String url) {
         // Callable from any thread; the dialog itself is always built on the UI thread.
-        act.runOnUiThread(new GroupDialogRunnable(act, info, url));
+        act.runOnUiThread(new UpdateDialogRunnable(act, info, url));
     }
 
-    class GroupDialogRunnable implements Runnable {
+    class UpdateDialogRunnable implements Runnable {
         private final Activity act;
         private final String msg;
         private final String url;
-        GroupDialogRunnable(Activity act, String msg, String url) {
+        UpdateDialogRunnable(Activity act, String msg, String url) {
             this.act = act;
             this.msg = msg;
             this.url = url;
