@@ -51,16 +51,16 @@ public class MainActivity extends Activity{
         VersionCheckTask versionCheckTask = new VersionCheckTask();
         new Thread(versionCheckTask).start();
 
-        Button btn = (Button) findViewById(R.id.button);
-        ScrollView hd = (ScrollView) findViewById(R.id.hd);//获取到底部
+        Button btn = findViewById(R.id.button);
+        ScrollView hd = findViewById(R.id.hd);//获取到底部
 
         btn.setBackground(shape.getShape("#4D94FF", "#00000000", 5, 50));
-        EditText srk = (EditText) findViewById(R.id.srk);
-        LinearLayout chatContainer = (LinearLayout) findViewById(R.id.chatContainer);
+        EditText srk = findViewById(R.id.srk);
+        LinearLayout chatContainer = findViewById(R.id.chatContainer);
 
 
 
-        TextView textView =(TextView) findViewById(R.id.mymenu);//menu
+        TextView textView = findViewById(R.id.mymenu);//menu
         textView.setOnClickListener(new MenuClickListener());
 
         srk.addTextChangedListener(new InputTextWatcher(srk, btn));
@@ -161,12 +161,12 @@ public class MainActivity extends Activity{
         gd.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout b = new LinearLayout(this);
         b.setOrientation(LinearLayout.HORIZONTAL);
-        Button buttons = (Button) findViewById(R.id.button);
+        Button buttons = findViewById(R.id.button);
         b.setBackground(shape.getShape("#D1D0CE", "#00000000", 5, 20));
         a.setGravity(Gravity.RIGHT);
 //采用TextView
         textView = new TextView(this);
-        int maxWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels);
+        int maxWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
 
         if (t==1){

@@ -89,7 +89,7 @@ public class menu{
         layout1.setBackground(shape.getShape("#00000000","#3860AF",5,20));
         LinearLayout layout2 = dialogView.findViewById(R.id.layo2);
         layout2.setBackground(shape.getShape("#00000000","#6ADF96",5,20));
-        ImageView myimage = (ImageView) dialogView.findViewById(R.id.myimage);
+        ImageView myimage = dialogView.findViewById(R.id.myimage);
         dialog.setContentView(dialogView);
         dialog.show();
         Display display=activity.getWindowManager().getDefaultDisplay();
@@ -131,9 +131,9 @@ public class menu{
 
         LinearLayout layout4 = dialogView.findViewById(R.id.layo4);
         layout4.setBackground(shape.getShape("#00000000","#6ADF96",5,20));
-        ImageView zy = (ImageView) dialogView.findViewById(R.id.zy);
-        ImageView cy = (ImageView) dialogView.findViewById(R.id.cy);
-        ImageView jx = (ImageView) dialogView.findViewById(R.id.jx);
+        ImageView zy = dialogView.findViewById(R.id.zy);
+        ImageView cy = dialogView.findViewById(R.id.cy);
+        ImageView jx = dialogView.findViewById(R.id.jx);
         // The three listeners differ only by class; each opens the same group number.
         zy.setOnClickListener(new GroupZyClickListener(activity));
         cy.setOnClickListener(new GroupCyClickListener(activity));
@@ -211,9 +211,9 @@ public class menu{
         dialog.setContentView(dialogView);
 
         // 获取自定义布局文件中的按钮和布局
-        LinearLayout button2 = (LinearLayout) dialogView.findViewById(R.id.button2);
-        LinearLayout button1 = (LinearLayout) dialogView.findViewById(R.id.button1);
-        LinearLayout button3 = (LinearLayout) dialogView.findViewById(R.id.button3);
+        LinearLayout button2 = dialogView.findViewById(R.id.button2);
+        LinearLayout button1 = dialogView.findViewById(R.id.button1);
+        LinearLayout button3 = dialogView.findViewById(R.id.button3);
 
         // 设置按钮点击事件
         button1.setOnClickListener(new NotImplementedClickListener(act));
