@@ -48,8 +48,7 @@ public class MainActivity extends Activity{
         setContentView(R.layout.activity_main);
 
         //版本更新检测
-        VersionCheckTask versionCheckTask = new VersionCheckTask();
-        new Thread(versionCheckTask).start();
+        new Thread(new VersionCheckTask()).start();
 
         Button btn = findViewById(R.id.button);
         ScrollView hd = findViewById(R.id.hd);//获取到底部
@@ -185,8 +184,7 @@ public class MainActivity extends Activity{
         textView.setTextIsSelectable(true); // 设置TextView内容可选复制
         if (t==1){
             textView.setText("正在获取");
-            ChatRequestTask chatRequestTask = new ChatRequestTask(buttons);
-            new Thread(chatRequestTask).start();
+            new Thread(new ChatRequestTask(buttons)).start();
         }else {
             textView.setText(text2);
         }

@@ -8,8 +8,7 @@ public class chat {
     // 复制文本到剪贴板
     public void fz(String text,Activity activity) {
         // 在子线程中执行剪贴板操作
-        Thread copyThread = new Thread(new ClipboardCopyTask(activity, text));
-        copyThread.start();
+        new Thread(new ClipboardCopyTask(activity, text)).start();
     }
 
     // 异步任务类，用于执行剪贴板复制操作

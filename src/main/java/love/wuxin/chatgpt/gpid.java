@@ -14,8 +14,7 @@ public class gpid {
         if (k==0){
             for (int i=0;i<7;i++){
                 int num = random.nextInt(10)+1;
-                String numString = new StringBuffer().append(this.KEY).append(num).toString();
-                KEY=numString;
+                KEY = new StringBuffer().append(this.KEY).append(num).toString();
             }
             k=1;
         }
@@ -30,15 +29,13 @@ public class gpid {
         I++;
         StringBuffer sb = new StringBuffer();
         sb.append("{\"id\":\"").append(KEY).append("\",\"chat\":[").append(S).append("]}");
-        String jieguo = sb.toString().replace(",]", "]").replace(",,", ",");
-        return jieguo;
+        return sb.toString().replace(",]", "]").replace(",,", ",");
     }
 
 
     public String idi() {
         StringBuffer sb = new StringBuffer();
         sb.append("{\"id\":\"0711830\",\"chat\":[").append(S).append("]}");
-        String jieguo = sb.toString().replace(",]", "]").replace(",,", ",");
-        return jieguo;
+        return sb.toString().replace(",]", "]").replace(",,", ",");
     }
 }

@@ -103,10 +103,9 @@ public class menu{
         // Accelerating, so the panel starts slow and arrives at full speed.
         animator.setInterpolator(new AccelerateInterpolator());
         animator.start();
-        LoadImageTask mylove = new LoadImageTask(myimage);
         // The image request starts only after the dialog is visible, so the layout's own image
         // shows until the download ends.
-        mylove.execute("http://q1.qlogo.cn/g?b=qq&nk=10001&s=100");
+        new LoadImageTask(myimage).execute("http://q1.qlogo.cn/g?b=qq&nk=10001&s=100");
     }
     /**
      * Shows the group panel: three images, each opening a group card when tapped, with the same
@@ -149,12 +148,9 @@ public class menu{
         animator.setInterpolator(new AccelerateInterpolator());
         animator.start();
         // One task per view; the three downloads may finish in any order.
-        LoadImageTask aloveb = new LoadImageTask(zy);
-        aloveb.execute("http://p.qlogo.cn/gh/100000001/100000001/640");
-        LoadImageTask cloveb = new LoadImageTask(cy);
-        cloveb.execute("http://p.qlogo.cn/gh/100000001/100000001/640");
-        LoadImageTask jloveb = new LoadImageTask(jx);
-        jloveb.execute("http://p.qlogo.cn/gh/100000001/100000001/640");
+        new LoadImageTask(zy).execute("http://p.qlogo.cn/gh/100000001/100000001/640");
+        new LoadImageTask(cy).execute("http://p.qlogo.cn/gh/100000001/100000001/640");
+        new LoadImageTask(jx).execute("http://p.qlogo.cn/gh/100000001/100000001/640");
     }
 
     /**
