@@ -35,13 +35,13 @@ public class MainActivity extends Activity{
     menu menu = new menu();
     openqun openqun = new openqun();
     private TextView textView;
-    int i=0;
+    int turns=0;
     String msgs ="";
     String text ="你好,你是谁";
-    String S="";
-    int T =0;
-    int Q =1;
-    List<String> list = new ArrayList<>();
+    String historyResult="";
+    int stop =0;
+    int idle =1;
+    List<String> replies = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,52 +129,52 @@ public class MainActivity extends Activity{
         @Override
         public void onClick(View view) {
             msgs="";
-            if (Q==0){
-                T=1;
-                Q=1;
+            if (idle==0){
+                stop=1;
+                idle=1;
                 btn.setText("发送");
                 return;
             }
             hd.scrollTo(0,hd.getHeight());
-            String text2 = srk.getText().toString();
-            if (!text2.isEmpty()&&T==0){
-                createNewMessageLayout(chatContainer,"我",text2,0);
-                text= text2;
+            String input = srk.getText().toString();
+            if (!input.isEmpty()&&stop==0){
+                createNewMessageLayout(chatContainer,"我",input,0);
+                text= input;
                 srk.setText("");
                 createNewMessageLayout(chatContainer,"别人","",1);
                 btn.setText("Stop");
-                Q=0;
-                T=0;
+                idle=0;
+                stop=0;
             }
         }
     }
-    public void createNewMessageLayout(LinearLayout chatContainer,String name,String text2,int t) {
-        int y=i;
+    public void createNewMessageLayout(LinearLayout chatContainer,String name,String message,int kind) {
+        int turn=turns;
         LinearLayout main = new LinearLayout(this);
         main.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout button = new LinearLayout(this);
-        button.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout a = new LinearLayout(this);
-        a.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout gd = new LinearLayout(this);
-        gd.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout b = new LinearLayout(this);
-        b.setOrientation(LinearLayout.HORIZONTAL);
-        Button buttons = findViewById(R.id.button);
-        b.setBackground(shape.getShape("#D1D0CE", "#00000000", 5, 20));
-        a.setGravity(Gravity.RIGHT);
+        LinearLayout bubble = new LinearLayout(this);
+        bubble.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout copyRow = new LinearLayout(this);
+        copyRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout replyBox = new LinearLayout(this);
+        replyBox.setOrientation(LinearLayout.HORIZONTAL);
+        Button sendButton = findViewById(R.id.button);
+        replyBox.setBackground(shape.getShape("#D1D0CE", "#00000000", 5, 20));
+        copyRow.setGravity(Gravity.RIGHT);
 //采用TextView
         textView = new TextView(this);
         int maxWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
 
-        if (t==1){
-            gd.setGravity(Gravity.LEFT);
-            button.setBackground(shape.getShape("#FFFFFF", "#00000000", 5, 20));
+        if (kind==1){
+            row.setGravity(Gravity.LEFT);
+            bubble.setBackground(shape.getShape("#FFFFFF", "#00000000", 5, 20));
 
         }else{
-            button.setGravity(Gravity.RIGHT);
-            button.setBackground(shape.getShape("#11B767", "#00000000", 5, 20));
+            bubble.setGravity(Gravity.RIGHT);
+            bubble.setBackground(shape.getShape("#11B767", "#00000000", 5, 20));
 
         }
 
@@ -182,23 +182,23 @@ public class MainActivity extends Activity{
         textView.setTextSize(15);
         textView.setPadding(10, 10, 10, 10);
         textView.setTextIsSelectable(true); // 设置TextView内容可选复制
-        if (t==1){
+        if (kind==1){
             textView.setText("正在获取");
-            new Thread(new ChatRequestTask(buttons)).start();
+            new Thread(new ChatRequestTask(sendButton)).start();
         }else {
-            textView.setText(text2);
+            textView.setText(message);
         }
-        TextView textView2 =new TextView(this);
-        textView2.setOnClickListener(new CopyClickListener(y));
-        textView2.setText("Copy");
-        textView2.setTextSize(15);
-        textView2.setBackground(shape.getShape("#0FA37F", "#00000000",0, 20));
-        if (t!=0){
-            b.addView(textView);
-            button.addView(b);
-            a.addView(textView2);
+        TextView copyTab =new TextView(this);
+        copyTab.setOnClickListener(new CopyClickListener(turn));
+        copyTab.setText("Copy");
+        copyTab.setTextSize(15);
+        copyTab.setBackground(shape.getShape("#0FA37F", "#00000000",0, 20));
+        if (kind!=0){
+            replyBox.addView(textView);
+            bubble.addView(replyBox);
+            copyRow.addView(copyTab);
         } else{
-            button.addView(textView);
+            bubble.addView(textView);
         }
 
         textView.setTextColor(Color.BLACK);
@@ -212,27 +212,27 @@ public class MainActivity extends Activity{
             imageView.setImageBitmap(bitmap);
         }
         if (name.equals("我")){
-            gd.addView(imageView);}else{
-            gd.addView(imageView,0);
+            row.addView(imageView);}else{
+            row.addView(imageView,0);
         }
-        gd.setPadding(15, 15, 15, 15);
-        gd.addView(button);
-        button.addView(a);
-        main.addView(gd);
+        row.setPadding(15, 15, 15, 15);
+        row.addView(bubble);
+        bubble.addView(copyRow);
+        main.addView(row);
         chatContainer.addView(main);
     }
     class CopyClickListener implements View.OnClickListener{
-        int y;
-        CopyClickListener(int y){
-            this.y = y;
+        int turn;
+        CopyClickListener(int turn){
+            this.turn = turn;
         }
         @Override
         public void onClick(View view) {
 
-            if (y>=list.size()){
+            if (turn>=replies.size()){
                 return;
             }
-            chat.fz(list.get(y), MainActivity.this);
+            chat.fz(replies.get(turn), MainActivity.this);
             runOnUiThread(new CopyToastTask());
 
         }
@@ -246,46 +246,46 @@ public class MainActivity extends Activity{
 
     }
     class ChatRequestTask implements Runnable{
-        private Button buttons;
-        ChatRequestTask(Button buttons){
-            this.buttons = buttons;
+        private Button sendButton;
+        ChatRequestTask(Button sendButton){
+            this.sendButton = sendButton;
         }
         @Override
         public void run() {
-            if (i!=0){
+            if (turns!=0){
                 String body = "data="+http.url(gpid.idi());
-                S=http.post("http://203.0.113.10/chat.php",body, "PHPSESSID=YOUR_PHPSESSID; Hm_lvt_YOUR_SITE_ID=730103; Hm_lpvt_YOUR_SITE_ID=123456");
+                historyResult=http.post("http://203.0.113.10/chat.php",body, "PHPSESSID=YOUR_PHPSESSID; Hm_lvt_YOUR_SITE_ID=730103; Hm_lpvt_YOUR_SITE_ID=123456");
             }
             String cookies = "PHPSESSID=YOUR_PHPSESSID; Hm_lvt_YOUR_SITE_ID=730103; Hm_lpvt_YOUR_SITE_ID=123456";
             String urls = "http://203.0.113.10/chat.php" + "?q=" + http.url(text);
-            String rStr = get(urls,cookies);
-            String rStr2 = json.onMessage(rStr);
-            String jasons=rStr2.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
-            String textss=text.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
-            gpid.id(textss,jasons);
-            runOnUiThread(new ChatReplyUpdater(rStr2,buttons));
+            String response = get(urls,cookies);
+            String reply = json.onMessage(response);
+            String answer=reply.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
+            String question=text.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
+            gpid.id(question,answer);
+            runOnUiThread(new ChatReplyUpdater(reply,sendButton));
 
         }
         class ChatReplyUpdater implements Runnable {
-            private String rStr2;
-            private Button buttons;
-            ChatReplyUpdater(String rStr2,Button buttons){
-                this.rStr2 = rStr2;
-                this.buttons = buttons;
+            private String reply;
+            private Button sendButton;
+            ChatReplyUpdater(String reply,Button sendButton){
+                this.reply = reply;
+                this.sendButton = sendButton;
             }
 
             @Override
             public void run() {
-                list.add(rStr2);
-                if (!"success".equals(S)&&i!=0){
+                replies.add(reply);
+                if (!"success".equals(historyResult)&&turns!=0){
                     textView.setText("错误\n"+gpid.idi());
-                    buttons.setText("发送");
+                    sendButton.setText("发送");
 
                 }else{
-                    buttons.setText("发送");}
-                i=i+1;
-                Q=1;
-                T=0;
+                    sendButton.setText("发送");}
+                turns=turns+1;
+                idle=1;
+                stop=0;
             }
         }
     }
@@ -310,7 +310,7 @@ public class MainActivity extends Activity{
             BufferedReader br = new BufferedReader(reader);
             String temp;
             // 一行一行地读取网页数据，停止时中断
-            while ((temp = br.readLine()) != null && T !=1) {
+            while ((temp = br.readLine()) != null && stop !=1) {
                 contentWeb.append(temp + "\n"); // 因为可能是完整的数据，要保留格式
                 xiugai(temp);
             }

@@ -37,10 +37,10 @@ class Host {
 
     /** Types the question into the field, taps the send button and waits until the reply has ended. */
     static void ask(final MainActivity activity, String question) throws InterruptedException {
-        final int turn = activity.i;
+        final int turn = activity.turns;
         ((TextView) activity.findViewById(R.id.srk)).setText(question);
         activity.findViewById(R.id.button).performClick();
-        waitFor(() -> activity.i > turn);
+        waitFor(() -> activity.turns > turn);
     }
 
     /** The text of the first TextView in or under view whose text is not "Copy", or null. */

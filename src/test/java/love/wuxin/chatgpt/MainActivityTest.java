@@ -126,7 +126,7 @@ public class MainActivityTest {
         assertEquals("Stop", button.getText().toString());
         assertEquals("你好", bubble(activity, 0));
         assertEquals("正在获取", bubble(activity, 1));
-        Host.waitFor(() -> activity.i == 1);
+        Host.waitFor(() -> activity.turns == 1);
         assertEquals(FIRST_ANSWER, bubble(activity, 1));
         assertEquals("发送", button.getText().toString());
     }
@@ -168,12 +168,12 @@ public class MainActivityTest {
         assertEquals("发送", button.getText().toString());
         button.performClick();
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildCount());
-        Host.waitFor(() -> activity.i == 1);
+        Host.waitFor(() -> activity.turns == 1);
         String reply = bubble(activity, 1);
         assertTrue(reply, FIRST_ANSWER.startsWith(reply));
         assertTrue(reply, reply.length() < FIRST_ANSWER.length());
         button.performClick();
-        Host.waitFor(() -> activity.i == 2);
+        Host.waitFor(() -> activity.turns == 2);
         assertEquals(reply, bubble(activity, 1));
         assertEquals("你问的是：第二问。我记得之前的1轮对话。", bubble(activity, 3));
     }
@@ -193,7 +193,7 @@ public class MainActivityTest {
                 .findViewsWithText(copy, "Copy", View.FIND_VIEWS_WITH_TEXT);
         // While the reply loads there is nothing to copy yet.
         copy.get(0).performClick();
-        Host.waitFor(() -> activity.i == 3);
+        Host.waitFor(() -> activity.turns == 3);
         copy.get(0).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         Host.waitFor(clipboard::hasPrimaryClip);
