@@ -253,7 +253,7 @@ public class MainActivity extends Activity{
         @Override
         public void run() {
             if (turns!=0){
-                String body = "data="+http.url(gpid.idi());
+                String body = "data="+http.url(gpid.history());
                 historyResult=http.post("http://203.0.113.10/chat.php",body, "PHPSESSID=YOUR_PHPSESSID; Hm_lvt_YOUR_SITE_ID=730103; Hm_lpvt_YOUR_SITE_ID=123456");
             }
             String cookies = "PHPSESSID=YOUR_PHPSESSID; Hm_lvt_YOUR_SITE_ID=730103; Hm_lpvt_YOUR_SITE_ID=123456";
@@ -262,7 +262,7 @@ public class MainActivity extends Activity{
             String reply = json.onMessage(response);
             String answer=reply.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
             String question=text.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\n", "\\\\n");
-            gpid.id(question,answer);
+            gpid.add(question,answer);
             runOnUiThread(new ChatReplyUpdater(reply,sendButton));
 
         }
@@ -278,7 +278,7 @@ public class MainActivity extends Activity{
             public void run() {
                 replies.add(reply);
                 if (!"success".equals(historyResult)&&turns!=0){
-                    textView.setText("错误\n"+gpid.idi());
+                    textView.setText("错误\n"+gpid.history());
                     sendButton.setText("发送");
 
                 }else{

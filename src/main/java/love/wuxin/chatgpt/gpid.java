@@ -4,38 +4,38 @@ import java.util.Random;
 
 public class gpid {
     http http = new http();
-    String S="";
-    int Y =0;
-    int I =0;
-    String KEY = "";
-    int k=0;
+    String entries="";
+    int started =0;
+    int nextId =0;
+    String key = "";
+    int keyMade=0;
     Random random = new Random();
-    public String id(String question, String answer){
-        if (k==0){
+    public String add(String question, String answer){
+        if (keyMade==0){
             for (int i=0;i<7;i++){
                 int num = random.nextInt(10)+1;
-                KEY = new StringBuffer().append(this.KEY).append(num).toString();
+                key = new StringBuffer().append(this.key).append(num).toString();
             }
-            k=1;
+            keyMade=1;
         }
-        if (Y==0){
-            this.S=new StringBuffer().append("{\"id\":\"").append(I).append("\",\"question\":\"")
+        if (started==0){
+            this.entries=new StringBuffer().append("{\"id\":\"").append(nextId).append("\",\"question\":\"")
                     .append(question).append("\",\"answer\":\"").append(answer).append("\"},").toString();
-            Y=1;
+            started=1;
         }else {
-            this.S=new StringBuffer().append(S).append(",{\"id\":\"").append(I).append("\",\"question\":\"")
+            this.entries=new StringBuffer().append(entries).append(",{\"id\":\"").append(nextId).append("\",\"question\":\"")
                     .append(question).append("\",\"answer\":\"").append(answer).append("\"}").toString();
         }
-        I++;
+        nextId++;
         StringBuffer sb = new StringBuffer();
-        sb.append("{\"id\":\"").append(KEY).append("\",\"chat\":[").append(S).append("]}");
+        sb.append("{\"id\":\"").append(key).append("\",\"chat\":[").append(entries).append("]}");
         return sb.toString().replace(",]", "]").replace(",,", ",");
     }
 
 
-    public String idi() {
+    public String history() {
         StringBuffer sb = new StringBuffer();
-        sb.append("{\"id\":\"0711830\",\"chat\":[").append(S).append("]}");
+        sb.append("{\"id\":\"0711830\",\"chat\":[").append(entries).append("]}");
         return sb.toString().replace(",]", "]").replace(",,", ",");
     }
 }

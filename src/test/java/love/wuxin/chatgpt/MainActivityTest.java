@@ -140,7 +140,7 @@ public class MainActivityTest {
         Host.ask(activity, "第二问");
         assertEquals("你问的是：第二问。我记得之前的1轮对话。", bubble(activity, 3));
         assertEquals(4, ((ViewGroup) activity.findViewById(R.id.chatContainer)).getChildCount());
-        JSONObject turn = new JSONObject(activity.gpid.idi()).getJSONArray("chat").getJSONObject(0);
+        JSONObject turn = new JSONObject(activity.gpid.history()).getJSONArray("chat").getJSONObject(0);
         assertEquals(first, turn.getString("question"));
     }
 
@@ -150,7 +150,7 @@ public class MainActivityTest {
         Host.ask(activity, "第一问");
         standIn.refuseHistory = true;
         Host.ask(activity, "再说一遍");
-        assertEquals("错误\n" + activity.gpid.idi(), bubble(activity, 3));
+        assertEquals("错误\n" + activity.gpid.history(), bubble(activity, 3));
     }
 
     @Test

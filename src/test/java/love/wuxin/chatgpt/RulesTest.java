@@ -19,10 +19,10 @@ public class RulesTest {
     @Test
     public void historyHoldsEveryTurnAsJson() throws Exception {
         gpid gpid = new gpid();
-        JSONObject first = new JSONObject(gpid.id("q1", "a1"));
+        JSONObject first = new JSONObject(gpid.add("q1", "a1"));
         assertEquals(1, first.getJSONArray("chat").length());
-        gpid.id("q2", "a \\\"2\\\"");
-        JSONArray chat = new JSONObject(gpid.idi()).getJSONArray("chat");
+        gpid.add("q2", "a \\\"2\\\"");
+        JSONArray chat = new JSONObject(gpid.history()).getJSONArray("chat");
         assertEquals(2, chat.length());
         assertEquals("0", chat.getJSONObject(0).getString("id"));
         assertEquals("q1", chat.getJSONObject(0).getString("question"));
