@@ -112,12 +112,12 @@ public class menu{
      * slide-in as the about panel.
      */
     public void gfql(Activity activity) {
-        // 2. 创建 Dialog 对象
+        // 创建 Dialog 对象
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); // 设置透明背景
 
-        // 3. 加载布局文件 R.layout.group
+        // 加载布局文件 R.layout.group
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.group, null);
         LinearLayout layout3 = dialogView.findViewById(R.id.layo3);
         layout3.setBackground(shape.getShape("#00000000","#3860AF",5,20));
