@@ -59,8 +59,8 @@ public class MainActivity extends Activity{
 
 
 
-        TextView textView = findViewById(R.id.mymenu);//menu
-        textView.setOnClickListener(new MenuClickListener());
+        TextView mymenu = findViewById(R.id.mymenu);//menu
+        mymenu.setOnClickListener(new MenuClickListener());
 
         srk.addTextChangedListener(new InputTextWatcher(srk, btn));
 
